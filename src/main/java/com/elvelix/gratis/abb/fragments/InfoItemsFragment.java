@@ -172,13 +172,13 @@ public class InfoItemsFragment extends Fragment {
 
     protected k.a.u.c searchDisposable;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.loader_layout)
     public RelativeLayout loaderLayout;
 
-    @BindView
+    @BindView(R.id.no_result_layout)
     public RelativeLayout noResultLayout;
 
     protected SearchAdapter adapter;
@@ -201,7 +201,7 @@ public class InfoItemsFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) recyclerView.getLayoutManager()).K());
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation());
         dividerDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         recyclerView.addItemDecoration(dividerDecoration);
         adapter = new SearchAdapter(getActivity());
@@ -427,7 +427,7 @@ public class InfoItemsFragment extends Fragment {
                 if (hasMore) {
                     if (!loadingMore) {
                         if (layoutManager != null) {
-                            int lastVisible = layoutManager.I();
+                            int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
                             // Paging triggers only when the very last row is fully visible; a page
                             // that fits on screen without scrolling never fires onScrolled with a
                             // change and so never loads more.
@@ -529,10 +529,10 @@ public class InfoItemsFragment extends Fragment {
 
     // cancels the running request when the fragment goes away
     @Override
-    public void K() {
+    public void onDestroyView() {
         // Disposes the running request when the fragment is torn down so callbacks do not touch
         // released views.
-        super.K();
+        super.onDestroyView();
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }

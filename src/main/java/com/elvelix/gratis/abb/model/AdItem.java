@@ -1,0 +1,4 @@
+package com.elvelix.gratis.abb.model;
+
+public class AdItem extends ListItem {
+}

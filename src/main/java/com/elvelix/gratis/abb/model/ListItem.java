@@ -1,0 +1,5 @@
+package com.elvelix.gratis.abb.model;
+
+/** A row of the list screen. */
+public abstract class ListItem {
+}

@@ -1,0 +1,8 @@
+package n.c;
+
+/** Stand-in for Reactive Streams' Subscriber under its obfuscated name: b is onNext, a is onComplete. */
+public interface b<T> {
+    void b(T item);
+
+    void a();
+}
