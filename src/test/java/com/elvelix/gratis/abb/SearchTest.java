@@ -2,11 +2,10 @@ package com.elvelix.gratis.abb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
-
-import com.elvelix.gratis.abb.model.AdItem;
-import com.elvelix.gratis.abb.model.LinkItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +19,17 @@ public class SearchTest extends AppTestBase {
         search("light");
         assertEquals(List.of("AdItem", "LinkItem", "Morning Light", "Summer Light"), titles());
         assertEquals("More free music", ((android.widget.TextView) row(1)).getText().toString());
+    }
+
+    @Test
+    public void promoRowAndShareOpenTheirIntents() throws Exception {
+        search("light");
+        row(1).performClick();
+        assertEquals("https://www.example.com/music", shadowOf(activity).getNextStartedActivity().getDataString());
+        row(2).findViewById(R.id.menu).performClick();
+        clickMenu("Share");
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.elvelix.gratis.abb"));
     }
 
     @Test
@@ -52,6 +62,5 @@ public class SearchTest extends AppTestBase {
         row(2).performClick();
         await(() -> fragment().query.isEmpty() && items().size() > 2);
         assertEquals(List.of("AdItem", "LinkItem", "River Song", "Quiet Hills"), titles());
-        assertTrue(items().get(0) instanceof AdItem && items().get(1) instanceof LinkItem);
     }
 }
