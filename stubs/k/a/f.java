@@ -20,6 +20,11 @@ public abstract class f<T> {
                 public void a() {
                     subscriber.onComplete();
                 }
+
+                @Override
+                public void a(Throwable error) {
+                    subscriber.onError(error);
+                }
             });
         });
     }

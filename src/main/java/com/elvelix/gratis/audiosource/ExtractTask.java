@@ -38,7 +38,7 @@ class ExtractTask extends k.a.f<MediaItem> {
         try {
             loader.load(extractor, item.getId());
         } catch (Exception e) {
-            e.printStackTrace();
+            subscriber.a(e);
         }
     }
 }

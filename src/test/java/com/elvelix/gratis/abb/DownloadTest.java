@@ -94,6 +94,18 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void pageThatCannotStartLoadingGivesWayToTheNextExtractor() throws Exception {
+        AppContainer.Extractors extractors = AppContainer.getInstance().config.extractors;
+        List<ExtractorSpec> record = only(extractors.audio, "record");
+        extractors.audio = only(extractors.audio, "page");
+        extractors.audio.get(0).url = server.base() + "page?list=top%20songs&v=%s";
+        extractors.audio.addAll(record);
+        search("rain");
+        row(2).findViewById(R.id.download_mp3).performClick();
+        await(() -> saved("City Rain.mp3").length() == 16384);
+    }
+
+    @Test
     public void internalExtractorReadsTheWatchPage() throws Exception {
         YoutubeInfo info = YoutubeExtractor.getExtractor(0).getInfo(server.base() + "watch?v=nl02");
         info.resolve();

@@ -433,6 +433,10 @@ public class InfoItemsFragment extends Fragment {
                             // change and so never loads more.
                             if (lastVisible == adapter.items.size() - 1) {
                                 if (!allLoaded) {
+                                    // Set before the post, so the next onScrolled calls before the
+                                    // post runs fail the loadingMore check; the post keeps adapter
+                                    // changes out of the scroll callback.
+                                    loadingMore = true;
                                     recyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -440,11 +444,6 @@ public class InfoItemsFragment extends Fragment {
                                             adapter.setLoadingMore(true);
                                             //start of loading more
                                             loadMore();
-                                            // Set inside the posted runnable, so the next few
-                                            // onScrolled calls before the post runs can still pass
-                                            // the loadingMore check; the post keeps adapter
-                                            // changes out of the scroll callback.
-                                            loadingMore = true;
                                         }
                                     });
                                 }
