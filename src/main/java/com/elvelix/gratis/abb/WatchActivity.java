@@ -15,6 +15,10 @@ import com.elvelix.gratis.abb.model.MediaItem;
 import com.elvelix.gratis.abb.model.MediaKind;
 import com.elvelix.gratis.audiosource.AudioSourceManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /** Plays a video's stream, found through the extractors. */
 public class WatchActivity extends Activity {
     @BindView(R.id.video_view)
@@ -23,7 +27,7 @@ public class WatchActivity extends Activity {
     @BindView(R.id.watch_message)
     TextView message;
 
-    private k.a.u.c disposable;
+    private Disposable disposable;
 
     public static void start(Activity activity, String id) {
         activity.startActivity(new Intent(activity, WatchActivity.class).putExtra("id", id));
@@ -36,7 +40,7 @@ public class WatchActivity extends Activity {
         ButterKnife.bind(this);
         MediaItem item = new MediaItem(MediaKind.VIDEO_STREAM, getIntent().getStringExtra("id"), "");
         disposable = AudioSourceManager.fetchSources(this, item, MediaKind.VIDEO_STREAM, (state, progress) -> {
-        }).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a((resolved) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((resolved) -> {
             if (resolved.getVideoStreams().isEmpty()) {
                 message.setText(R.string.no_stream);
             } else {

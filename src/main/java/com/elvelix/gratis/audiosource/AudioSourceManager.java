@@ -28,49 +28,61 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.a.q;
-import k.a.s;
-import k.a.w.c;
-import k.a.w.e;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.schedulers.Schedulers;
 
-import l.a0;
-import l.b0;
-import l.c0;
-import l.d0;
-import l.f0;
-import l.h0.a;
-import l.h_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONObject;
 
 public class AudioSourceManager {
 
-    private static l.v JSON_TYPE = l.v.a("application/json; charset=utf-8");
+    private static MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
     private static Locale locale = Resources.getSystem().getConfiguration().locale;
 
-    public static l.x createHttpClient(boolean logRedirect) {
-        l.k_2.a spec = new l.k_2.a(l.k_2.h);
-        spec.a(true);
-        spec.a(f0.TLS_1_2, f0.TLS_1_1, f0.TLS_1_0);
-        spec.a(h_2.s,
-                h_2.x,
-                h_2.u,
-                h_2.l, h_2.o, h_2.n, h_2.q, h_2.r, h_2.m, h_2.p, h_2.g, h_2.f, h_2.i);
-        l.k_2 cs = spec.a();
-        l.x.b builder = new l.x.b();
-        builder.a(Arrays.asList(cs, l.k_2.i));
+    public static OkHttpClient createHttpClient(boolean logRedirect) {
+        ConnectionSpec.Builder spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        spec.supportsTlsExtensions(true);
+        spec.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+        spec.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_3DES_EDE_CBC_SHA);
+        ConnectionSpec cs = spec.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
         if (logRedirect)
-            builder.b(chain -> {
-                logWarning("redirect: " + chain.e().g().toString());
-                return chain.a(chain.e());
+            builder.addNetworkInterceptor(chain -> {
+                logWarning("redirect: " + chain.request().url().toString());
+                return chain.proceed(chain.request());
             });
         else {
-            a logging = new a();
-            logging.a(a.a_2.BODY);
-            builder.a(logging);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(logging);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public static void logWarning(String str) {
@@ -89,27 +101,27 @@ public class AudioSourceManager {
         Log.d("XXXResponse", first);
     }
 
-    private static q<ChannelPage.ResponseData> fetchPassKeys() {
+    private static Single<ChannelPage.ResponseData> fetchPassKeys() {
         if (AppContainer.getInstance().passKeys != null)
-            return q.a(AppContainer.getInstance().passKeys);
-        return q.a(1)
-                .a((e<Integer, s<ChannelPage.ResponseData>>) (n) -> {
+            return Single.just(AppContainer.getInstance().passKeys);
+        return Single.just(1)
+                .flatMap((n) -> {
                     try {
-                        l.x client = createHttpClient(false);
+                        OkHttpClient client = createHttpClient(false);
                         JSONObject obj = new JSONObject();
                         obj.put("display_name", locale.getDisplayName(new Locale("en")));
                         obj.put("passme", AppContainer.getInstance().config.appInfo.passme);
                         obj.put("package", AppContainer.getInstance().config.appInfo.packageName);
                         obj.put("versionName", AppContainer.getInstance().config.appInfo.versionName);
-                        b0 body = b0.a(JSON_TYPE, obj.toString());
-                        a0.a requestBuilder = new a0.a();
-                        requestBuilder.b(AppContainer.getInstance().config.appInfo.endpoint);
-                        requestBuilder.a(body);
-                        a0 request = requestBuilder.a();
+                        RequestBody body = RequestBody.create(JSON_TYPE, obj.toString());
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(AppContainer.getInstance().config.appInfo.endpoint);
+                        requestBuilder.post(body);
+                        Request request = requestBuilder.build();
                         try {
-                            c0 resp = client.a(request).d();
-                            if (resp.d() != null) {
-                                String json = resp.d().i();
+                            Response resp = client.newCall(request).execute();
+                            if (resp.body() != null) {
+                                String json = resp.body().string();
                                 JSONObject res = new JSONObject(json);
                                 ChannelPage.ResponseData data = new ChannelPage.ResponseData();
                                 data.setSuccess(true);
@@ -119,47 +131,47 @@ public class AudioSourceManager {
                                 data.put("birpassbk1", res.getString("birpassbk1"));
                                 data.put("fbiprepass2", res.getString("fbiprepass2"));
                                 AppContainer.getInstance().passKeys = data;
-                                return q.a(data);
+                                return Single.just(data);
                             }
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         }
                     } catch (Throwable th) {
                         throw sneakyThrow(th);
                     }
                 })
-                .b(k.a.a0.a.b())
-                .c(error -> {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(error -> {
                     error.printStackTrace();
                     return new ChannelPage.ResponseData();
                 });
 
     }
 
-    private static q<ChannelPage.ResponseData> requestDownloadLink(ChannelPage.ResponseData keys) {
-        return q.a(1)
-                .a((e<Integer, s<ChannelPage.ResponseData>>) (n) -> {
+    private static Single<ChannelPage.ResponseData> requestDownloadLink(ChannelPage.ResponseData keys) {
+        return Single.just(1)
+                .flatMap((n) -> {
                     try {
                         if (!keys.success) {
                             logError("TubResponse is not success");
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         }
-                        l.x client = createHttpClient(false);
+                        OkHttpClient client = createHttpClient(false);
                         JSONObject obj = new JSONObject();
                         obj.put("PackageSHA2048key", "com.muzik.indirme");
                         obj.put("Primerdifpass1", keys.get("birpassbk1"));
                         obj.put("Secpass2key", keys.get("fbiprepass2"));
-                        b0 body = b0.a(JSON_TYPE, obj.toString());
-                        a0.a requestBuilder = new a0.a();
-                        requestBuilder.b(keys.get("downUrl"));
-                        requestBuilder.a(body);
-                        a0 request = requestBuilder.a();
+                        RequestBody body = RequestBody.create(JSON_TYPE, obj.toString());
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(keys.get("downUrl"));
+                        requestBuilder.post(body);
+                        Request request = requestBuilder.build();
                         try {
-                            c0 resp = client.a(request).d();
-                            if (resp.d() != null) {
-                                String json = resp.d().i();
+                            Response resp = client.newCall(request).execute();
+                            if (resp.body() != null) {
+                                String json = resp.body().string();
                                 Log.d("XXXRESPONSE", json);
                                 JSONObject res = new JSONObject(json);
                                 ChannelPage.ResponseData data = new ChannelPage.ResponseData();
@@ -170,36 +182,36 @@ public class AudioSourceManager {
                                 data.put("site_yedek", res.getString("site_yedek"));
                                 data.put("site_mp4", res.getString("site_mp4"));
                                 data.put("site_mp4_yedek", res.getString("site_mp4_yedek"));
-                                return q.a(data);
+                                return Single.just(data);
                             }
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         }
                     } catch (Throwable th) {
                         throw sneakyThrow(th);
                     }
                 })
-                .b(k.a.a0.a.b())
-                .c(error -> {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(error -> {
                     error.printStackTrace();
                     return new ChannelPage.ResponseData();
                 });
 
     }
 
-    private static q<ChannelPage.ResponseData> requestStreamUrl(final String videoId, MediaKind mediaKind, final boolean changeHash) {
+    private static Single<ChannelPage.ResponseData> requestStreamUrl(final String videoId, MediaKind mediaKind, final boolean changeHash) {
 
         return fetchPassKeys()
-                .a((e<ChannelPage.ResponseData, s<ChannelPage.ResponseData>>) (keys) -> requestDownloadLink(keys))
-                .a((e<ChannelPage.ResponseData, s<ChannelPage.ResponseData>>) (resp) -> {
+                .flatMap((keys) -> requestDownloadLink(keys))
+                .flatMap((resp) -> {
                     try {
                         if (!resp.success) {
                             logError("DownResponse is not success");
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         }
-                        l.x client = createHttpClient(false);
+                        OkHttpClient client = createHttpClient(false);
                         String site;
                         String mp4param = "";
                         if (mediaKind == MediaKind.AUDIO_STREAM) {
@@ -214,14 +226,14 @@ public class AudioSourceManager {
                                 hash,
                                 mp4param);
                         logError("URL IS=>" + url);
-                        a0.a requestBuilder = new a0.a();
-                        requestBuilder.b(url);
-                        requestBuilder.b();
-                        a0 request = requestBuilder.a();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
+                        requestBuilder.get();
+                        Request request = requestBuilder.build();
                         try {
-                            c0 resp2 = client.a(request).d();
-                            if (resp2.d() != null) {
-                                String json = resp2.d().i();
+                            Response resp2 = client.newCall(request).execute();
+                            if (resp2.body() != null) {
+                                String json = resp2.body().string();
                                 Log.d("XXXRESPONSE", json);
                                 JSONObject res = new JSONObject(json);
                                 ChannelPage.ResponseData data = new ChannelPage.ResponseData();
@@ -237,31 +249,31 @@ public class AudioSourceManager {
                                 logError("status=>" + data.get("status") + " | step=>" + data.get("step_id") + " | progress=>" + data.getInt("progress") + " | step_progress=>" + data.getInt("step_progress"));
                                 if (!changeHash && data.get("message").contains("disabled"))
                                     return requestStreamUrl(videoId, mediaKind, true);
-                                return q.a(data);
+                                return Single.just(data);
                             }
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return q.a(new ChannelPage.ResponseData());
+                            return Single.just(new ChannelPage.ResponseData());
                         }
                     } catch (Throwable th) {
                         throw sneakyThrow(th);
                     }
                 })
-                .b(k.a.a0.a.b());
+                .subscribeOn(Schedulers.io());
 
     }
 
-    private static q<MediaItem> runExtractor(ExtractorSpec extractor, Context context, MediaItem item, MediaKind kind, ProgressListener listener) {
-        return q.a(
+    private static Single<MediaItem> runExtractor(ExtractorSpec extractor, Context context, MediaItem item, MediaKind kind, ProgressListener listener) {
+        return Single.fromPublisher(
                 new ExtractTask(context, listener, kind, extractor, item)
-        ).b(k.a.t.b.a.a()).a(k.a.a0.a.b());
+        ).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
     }
 
-    public static q<MediaItem> pollConversion(final Context context, final MediaItem item, final MediaKind kind, final ProgressListener listener) {
+    public static Single<MediaItem> pollConversion(final Context context, final MediaItem item, final MediaKind kind, final ProgressListener listener) {
         final AtomicBoolean isFinished = new AtomicBoolean(false);
         return requestStreamUrl(item.getId(), kind, false)
-                .a((e<ChannelPage.ResponseData, s<MediaItem>>) (res) -> {
+                .flatMap((res) -> {
                     try {
                         if (res.get("status") != null) {
                             if (res.get("status").equalsIgnoreCase("ok")) {
@@ -318,27 +330,27 @@ public class AudioSourceManager {
                             isFinished.set(true);
                             listener.update(-1, res.getInt("progress"));
                         }
-                        return q.a(item);
+                        return Single.just(item);
                     } catch (Throwable th) {
                         throw sneakyThrow(th);
                     }
-                }).c(error -> {
+                }).onErrorReturn(error -> {
                     error.printStackTrace();
                     isFinished.set(true);
                     listener.update(-1, 0);
                     return item;
-                }).a(new c() {
+                }).repeatUntil(new BooleanSupplier() {
                     @Override
-                    public boolean a() {
+                    public boolean getAsBoolean() {
                         return isFinished.get();
                     }
                 })
-                .a();
+                .lastOrError();
 
     }
 
-    private static q<MediaItem> extractStreams(final Context context, final MediaItem item, final MediaKind kind, final ProgressListener listener, final int retry) {
-        return q.a(new Callable<MediaItem>() {
+    private static Single<MediaItem> extractStreams(final Context context, final MediaItem item, final MediaKind kind, final ProgressListener listener, final int retry) {
+        return Single.fromCallable(new Callable<MediaItem>() {
             @Override
             public MediaItem call() {
                 try {
@@ -352,28 +364,28 @@ public class AudioSourceManager {
                         if (audioFormat.getFormat().id == 256) {
                             // check if url can be resolved
                             String url = audioFormat.getUrl();
-                            a0.a reqBuilder = new a0.a();
-                            reqBuilder.b(url);
-                            a0 req = reqBuilder.a();
-                            l.x client = createHttpClient(true);
-                            c0 res = client.a(req).d();
+                            Request.Builder reqBuilder = new Request.Builder();
+                            reqBuilder.url(url);
+                            Request req = reqBuilder.build();
+                            OkHttpClient client = createHttpClient(true);
+                            Response res = client.newCall(req).execute();
                             // check if it has valid content length > 0
-                            d0 body = res.d();
+                            ResponseBody body = res.body();
                             if (body == null) {
                                 logDebug("body is null retry=" + retry);
                                 if (retry >= 3) {
                                     return item;
                                 }
-                                return extractStreams(context, item, kind, listener, retry + 1).a();
+                                return extractStreams(context, item, kind, listener, retry + 1).blockingGet();
                             }
-                            long contentLength = body.e();
+                            long contentLength = body.contentLength();
                             body.close();
                             if (contentLength <= 0) {
                                 logDebug("content length is 0 retry=" + retry);
                                 if (retry >= 3) {
                                     return item;
                                 }
-                                return extractStreams(context, item, kind, listener, retry + 1).a();
+                                return extractStreams(context, item, kind, listener, retry + 1).blockingGet();
                             }
                             logDebug("got url content length is " + contentLength + ", retry=" + retry);
                             // add to stream
@@ -413,7 +425,7 @@ public class AudioSourceManager {
 
     }
 
-    public static q<MediaItem> fetchSources(final Context context,
+    public static Single<MediaItem> fetchSources(final Context context,
                                             final MediaItem item,
                                             final MediaKind kind,
                                             final ProgressListener listener) {
@@ -421,8 +433,8 @@ public class AudioSourceManager {
         final AtomicBoolean isFinished = new AtomicBoolean(false);
 
 
-        return q.a(item)
-                .a((e<MediaItem, s<MediaItem>>) (item1) -> {
+        return Single.just(item)
+                .flatMap((item1) -> {
                     ExtractorSpec extractor;
                     if (kind == MediaKind.AUDIO_STREAM) {
                         extractor = extractorIndex.get() < AppContainer.getInstance().config.extractors.audio.size()
@@ -435,11 +447,11 @@ public class AudioSourceManager {
                         logDebug(String.format("Trying %s now!", extractor.name));
                         switch (extractor.name) {
                             case "record":
-                                return pollConversion(context, item, kind, listener).c(error -> item);
+                                return pollConversion(context, item, kind, listener).onErrorReturn(error -> item);
                             case "api":
-                                return ChannelLoader.load(AppContainer.createChannelPage(kind, item.getId(), !extractor.proxied), listener).a()
-                                        .c(error -> new ChannelPage.ProgressResponse())
-                                        .a((e<ChannelPage.ProgressResponse, s<MediaItem>>) (resp) -> {
+                                return ChannelLoader.load(AppContainer.createChannelPage(kind, item.getId(), !extractor.proxied), listener).lastOrError()
+                                        .onErrorReturn(error -> new ChannelPage.ProgressResponse())
+                                        .flatMap((resp) -> {
                                             if (resp.success) {
                                                 if (resp.action.equals("download")) {
                                                     if (kind == MediaKind.AUDIO_STREAM) {
@@ -450,18 +462,18 @@ public class AudioSourceManager {
                                                     listener.update(4, 100);
                                                 }
                                             }
-                                            return q.a(item);
-                                        }).c(error -> item);
+                                            return Single.just(item);
+                                        }).onErrorReturn(error -> item);
 
                             case "internal":
-                                return extractStreams(context, item, kind, listener, 0).c(error -> item);
+                                return extractStreams(context, item, kind, listener, 0).onErrorReturn(error -> item);
                         }
-                        return runExtractor(extractor, context, item, kind, listener).c(error -> item);
+                        return runExtractor(extractor, context, item, kind, listener).onErrorReturn(error -> item);
                     } else {
-                        return q.a(item);
+                        return Single.just(item);
                     }
                 })
-                .b((e<MediaItem, MediaItem>) (result) -> {
+                .map((result) -> {
                     // move on to the next extractor and stop when none is left or a stream was found
                     extractorIndex.set(extractorIndex.get() + 1);
                     if (kind == MediaKind.AUDIO_STREAM) {
@@ -484,20 +496,20 @@ public class AudioSourceManager {
                     }
                     return result;
                 })
-                .c(error -> {
+                .onErrorReturn(error -> {
                     error.printStackTrace();
                     logDebug(String.format("error happened => %s", error.getMessage()));
                     isFinished.set(true);
                     listener.update(-1, 0);
                     return item;
                 })
-                .a(new c() {
+                .repeatUntil(new BooleanSupplier() {
                     @Override
-                    public boolean a() {
+                    public boolean getAsBoolean() {
                         return isFinished.get();
                     }
                 })
-                .a();
+                .lastOrError();
     }
 
     private static <T extends java.lang.Throwable> RuntimeException sneakyThrow(Throwable t) throws T {

@@ -8,9 +8,11 @@ import com.elvelix.gratis.abb.model.MediaKind;
 import com.elvelix.gratis.abb.player.download.progress.ProgressListener;
 import com.elvelix.gratis.abb.util.WebViewLoader;
 
-import n.c.b;
+import io.reactivex.Flowable;
 
-class ExtractTask extends k.a.f<MediaItem> {
+import org.reactivestreams.Subscriber;
+
+class ExtractTask extends Flowable<MediaItem> {
 
     final Context context;
     final ProgressListener listener;
@@ -31,14 +33,14 @@ class ExtractTask extends k.a.f<MediaItem> {
     }
 
     @Override
-    protected void b(b<? super MediaItem> subscriber) {
+    protected void subscribeActual(Subscriber<? super MediaItem> subscriber) {
         WebViewLoader loader = new WebViewLoader(context);
         loader.setCallback(new WebViewCallback(this, subscriber));
         listener.update(0, 0);
         try {
             loader.load(extractor, item.getId());
         } catch (Exception e) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
     }
 }

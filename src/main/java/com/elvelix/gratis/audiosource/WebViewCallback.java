@@ -6,20 +6,22 @@ import android.util.Log;
 import com.elvelix.gratis.abb.api.ChannelLoader;
 import com.elvelix.gratis.abb.model.AudioStream;
 import com.elvelix.gratis.abb.model.MediaFormat;
+import com.elvelix.gratis.abb.model.MediaItem;
 import com.elvelix.gratis.abb.model.MediaKind;
 import com.elvelix.gratis.abb.model.VideoStream;
 import com.elvelix.gratis.abb.util.WebViewLoader;
 
-import k.a.t.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import n.c.b;
+import org.reactivestreams.Subscriber;
 
 class WebViewCallback implements WebViewLoader.Listener {
 
     final ExtractTask task;
-    final b subscriber;
+    final Subscriber<? super MediaItem> subscriber;
 
-    WebViewCallback(ExtractTask task, b subscriber) {
+    WebViewCallback(ExtractTask task, Subscriber<? super MediaItem> subscriber) {
         this.task = task;
         this.subscriber = subscriber;
     }
@@ -47,9 +49,9 @@ class WebViewCallback implements WebViewLoader.Listener {
                         url,
                         task.item.getUploader()
                 )
-                        .b(k.a.a0.a.b())
-                        .a(a.a())
-                        .a(() -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                         }, Throwable::printStackTrace);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -60,8 +62,8 @@ class WebViewCallback implements WebViewLoader.Listener {
         }
         loader.post(loader::destroy);
         // to finish
-        subscriber.b(task.item);
-        subscriber.a();
+        subscriber.onNext(task.item);
+        subscriber.onComplete();
     }
 
     @Override
@@ -70,7 +72,7 @@ class WebViewCallback implements WebViewLoader.Listener {
         task.listener.update(-2, 0);
         loader.post(loader::destroy);
         // to finish
-        subscriber.b(task.item);
-        subscriber.a();
+        subscriber.onNext(task.item);
+        subscriber.onComplete();
     }
 }

@@ -4,7 +4,11 @@ import com.elvelix.gratis.abb.AppContainer;
 import com.elvelix.gratis.abb.player.download.progress.ProgressListener;
 import com.elvelix.gratis.abb.util.AppUtils;
 
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+
 import org.json.JSONObject;
+import org.reactivestreams.Subscriber;
 
 /** Client of the app's API: stream requests and download reports. */
 public class ChannelLoader {
@@ -15,10 +19,10 @@ public class ChannelLoader {
     }
 
     /** Asks the API until it answers something other than "wait"; each answer is emitted, the last one holds the url. */
-    public static k.a.f<ChannelPage.ProgressResponse> load(ChannelPage page, ProgressListener listener) {
-        return new k.a.f<ChannelPage.ProgressResponse>() {
+    public static Flowable<ChannelPage.ProgressResponse> load(ChannelPage page, ProgressListener listener) {
+        return new Flowable<ChannelPage.ProgressResponse>() {
             @Override
-            protected void b(n.c.b<? super ChannelPage.ProgressResponse> subscriber) {
+            protected void subscribeActual(Subscriber<? super ChannelPage.ProgressResponse> subscriber) {
                 try {
                     String token = "";
                     while (true) {
@@ -33,7 +37,7 @@ public class ChannelLoader {
                         resp.action = res.optString("action");
                         resp.url = res.optString("url");
                         listener.update(3, res.optInt("progress"));
-                        subscriber.b(resp);
+                        subscriber.onNext(resp);
                         if (!resp.success || !resp.action.equals("wait")) break;
                         token = res.optString("token");
                         Thread.sleep(res.optInt("timeout") * 1000L);
@@ -41,13 +45,13 @@ public class ChannelLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                subscriber.a();
+                subscriber.onComplete();
             }
         };
     }
 
-    public k.a.b reportDownload(String packageName, String extractor, String id, String title, String thumbnail, String duration, String url, String uploader) {
-        return k.a.b.a(() -> {
+    public Completable reportDownload(String packageName, String extractor, String id, String title, String thumbnail, String duration, String url, String uploader) {
+        return Completable.fromAction(() -> {
             JSONObject obj = new JSONObject();
             obj.put("package", packageName);
             obj.put("extractor", extractor);

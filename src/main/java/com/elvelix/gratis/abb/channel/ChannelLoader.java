@@ -5,6 +5,8 @@ import com.elvelix.gratis.abb.util.AppUtils;
 import com.elvelix.gratis.abb.util.SearchService;
 import com.google.gson.Gson;
 
+import io.reactivex.Single;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -16,8 +18,8 @@ public class ChannelLoader {
         public ArrayList<SearchService.SearchResult> results = new ArrayList<>();
     }
 
-    public k.a.q<Page> fetchPage(String browseUrl) {
-        return k.a.q.a(() -> new Gson().fromJson(
+    public Single<Page> fetchPage(String browseUrl) {
+        return Single.fromCallable(() -> new Gson().fromJson(
                 AppUtils.fetch(AppContainer.getInstance().config.channelUrl + "?id=" + URLEncoder.encode(browseUrl, "UTF-8"), null), Page.class));
     }
 }

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
 public class FavouriteDao {
     private final DBManager db;
 
@@ -14,16 +17,16 @@ public class FavouriteDao {
         this.db = db;
     }
 
-    public k.a.q<List<FavouriteEntity>> findById(String id) {
-        return k.a.q.a(() -> query("SELECT * FROM favourites WHERE id = ?", id));
+    public Single<List<FavouriteEntity>> findById(String id) {
+        return Single.fromCallable(() -> query("SELECT * FROM favourites WHERE id = ?", id));
     }
 
-    public k.a.q<List<FavouriteEntity>> getAll() {
-        return k.a.q.a(() -> query("SELECT * FROM favourites ORDER BY rowid"));
+    public Single<List<FavouriteEntity>> getAll() {
+        return Single.fromCallable(() -> query("SELECT * FROM favourites ORDER BY rowid"));
     }
 
-    public k.a.b insert(FavouriteEntity entity) {
-        return k.a.b.a(() -> {
+    public Completable insert(FavouriteEntity entity) {
+        return Completable.fromAction(() -> {
             ContentValues values = new ContentValues();
             values.put("id", entity.id);
             values.put("title", entity.title);
@@ -34,8 +37,8 @@ public class FavouriteDao {
         });
     }
 
-    public k.a.b deleteById(String id) {
-        return k.a.b.a(() -> db.getWritableDatabase().delete("favourites", "id = ?", new String[]{id}));
+    public Completable deleteById(String id) {
+        return Completable.fromAction(() -> db.getWritableDatabase().delete("favourites", "id = ?", new String[]{id}));
     }
 
     private List<FavouriteEntity> query(String sql, String... args) {

@@ -22,6 +22,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
 /** Resolves a download's stream through the extractors and saves it into AppContainer.downloadDir. */
 public class DownloadManager {
     private static final String CHANNEL = "downloads";
@@ -42,20 +48,20 @@ public class DownloadManager {
                 .setContentTitle(item.getTitle());
         AudioSourceManager.fetchSources(context, item, item.getKind(), (state, progress) -> {
             notifications.notify(id, notification.setProgress(100, progress, false).build());
-        }).b((k.a.w.e<MediaItem, File>) (resolved) -> {
+        }).map((resolved) -> {
             if (audio ? item.getAudioStreams().isEmpty() : item.getVideoStreams().isEmpty()) {
                 throw new ExtractionException(context.getString(R.string.no_stream));
             }
             File file = new File(AppContainer.getInstance().downloadDir, item.getTitle() + (audio ? ".mp3" : ".mp4"));
             file.getParentFile().mkdirs();
             String url = audio ? item.getAudioStreams().get(0).url : item.getVideoStreams().get(0).url;
-            try (l.d0 body = AudioSourceManager.createHttpClient(true).a(new l.a0.a().b(url).a()).d().d();
-                 InputStream in = body.a(); OutputStream out = new FileOutputStream(file)) {
+            try (ResponseBody body = AudioSourceManager.createHttpClient(true).newCall(new Request.Builder().url(url).build()).execute().body();
+                 InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
             return file;
-        }).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a((file) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((file) -> {
             notifications.notify(id, notification.setProgress(0, 0, false).setSmallIcon(android.R.drawable.stat_sys_download_done)
                     .setContentText(context.getString(R.string.download_saved, file.getName())).build());
             Toast.makeText(context, context.getString(R.string.download_saved, file.getName()), Toast.LENGTH_SHORT).show();

@@ -52,6 +52,10 @@ import com.elvelix.gratis.abb.util.LocalMediaUtils;
 import com.elvelix.gratis.abb.util.QueueLauncher;
 import com.elvelix.gratis.abb.util.SearchService;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +164,7 @@ public class InfoItemsFragment extends Fragment {
 
         // Runs on a background scheduler and delivers on the main thread so the views can be
         // touched in the callbacks.
-        searchDisposable = ChannelLoader.INSTANCE.fetchPage(globalBrowseUrl).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a(channelPage -> {
+        searchDisposable = ChannelLoader.INSTANCE.fetchPage(globalBrowseUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(channelPage -> {
             showResults(channelPage.results, null, false);
             loaderLayout.setVisibility(View.GONE);
         }, throwable -> {
@@ -170,7 +174,7 @@ public class InfoItemsFragment extends Fragment {
 
     }
 
-    protected k.a.u.c searchDisposable;
+    protected Disposable searchDisposable;
 
     @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
@@ -518,7 +522,7 @@ public class InfoItemsFragment extends Fragment {
 
     private void loadFavourites() {
         if (getActivity() != null) {
-            DBManager.getInstance(getActivity()).favouriteDao().getAll().b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a((favourites) -> {
+            DBManager.getInstance(getActivity()).favouriteDao().getAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((favourites) -> {
                 showResults(FavouriteEntity.toResults(favourites), null, false);
             }, (throwable) -> {
                 Toast.makeText(getActivity(), getString(R.string.state_error), Toast.LENGTH_SHORT).show();
@@ -542,7 +546,7 @@ public class InfoItemsFragment extends Fragment {
         page++;
         // page is bumped before the request, so a failed request still advances it; nextPageUrl
         // keeps the last non-null token, so a reply without a token reuses the previous one.
-        searchDisposable = SearchService.search(query, page, getString(R.string.lang), nextPageUrl).a((searchResult) -> {
+        searchDisposable = SearchService.search(query, page, getString(R.string.lang), nextPageUrl).subscribe((searchResult) -> {
             if (searchResult.error != null) {
                 // An error reply is treated like an empty page, which shows "all loaded" and stops
                 // further paging until the next showResults.
@@ -572,7 +576,7 @@ public class InfoItemsFragment extends Fragment {
         nextPageUrl = null;
         // The first page is always requested with a null nextPageUrl because it was cleared just
         // above; later pages use the token saved from each reply.
-        searchDisposable = SearchService.search(query, page, getString(R.string.lang), nextPageUrl).a(((actionList) -> {
+        searchDisposable = SearchService.search(query, page, getString(R.string.lang), nextPageUrl).subscribe(((actionList) -> {
             if (actionList.error != null) {
                 // Error replies still show the header if one came back, so the user sees the
                 // header instead of the empty-state view.
@@ -788,13 +792,13 @@ public class InfoItemsFragment extends Fragment {
                 // The favourite entry is added only when the database lookup returns, so it may be
                 // missing if the menu is shown before then; id 3 still keeps its place in the
                 // order.
-                DBManager.getInstance(getActivity()).favouriteDao().findById(item.id).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a((favourites) -> {
+                DBManager.getInstance(getActivity()).favouriteDao().findById(item.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((favourites) -> {
                     try {
 
                         if (favourites.size() == 0) {
                             addMenuItem(playListMenu, 3, getString(R.string.add_to_favourites), (arg0) -> {
 
-                                DBManager.getInstance(getContext()).favouriteDao().insert(FavouriteEntity.fromResult(item)).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a(() -> {
+                                DBManager.getInstance(getContext()).favouriteDao().insert(FavouriteEntity.fromResult(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                                     Toast.makeText(getContext(), getString(R.string.added_to_favourites), Toast.LENGTH_SHORT).show();
                                     // The favourites list is reloaded only when this fragment is
                                     // showing favourites, so the change appears right away.
@@ -810,7 +814,7 @@ public class InfoItemsFragment extends Fragment {
                         } else {
                             addMenuItem(playListMenu, 3, getString(R.string.remove_from_favourites), (arg0) -> {
 
-                                DBManager.getInstance(getContext()).favouriteDao().deleteById(item.id).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a(() -> {
+                                DBManager.getInstance(getContext()).favouriteDao().deleteById(item.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                                     Toast.makeText(getContext(), getString(R.string.removed_from_favourites), Toast.LENGTH_SHORT).show();
                                     if (filter == LibraryFilter.FAVOURITES) {
                                         loadFavourites();

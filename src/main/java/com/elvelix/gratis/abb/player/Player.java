@@ -13,6 +13,9 @@ import com.elvelix.gratis.audiosource.AudioSourceManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /** Plays the queue in order on a MediaPlayer; an item without an audio stream is resolved first, one that can't be is skipped. */
 public class Player {
     private static Player instance;
@@ -61,7 +64,7 @@ public class Player {
             return;
         }
         AudioSourceManager.fetchSources(context, item, MediaKind.AUDIO_STREAM, (state, progress) -> {
-        }).b(k.a.a0.a.b()).a(k.a.t.b.a.a()).a((resolved) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((resolved) -> {
             if (index != position) return;
             if (resolved.getAudioStreams().isEmpty()) start(position + 1);
             else open(resolved);

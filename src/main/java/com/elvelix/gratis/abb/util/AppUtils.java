@@ -6,15 +6,20 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
 public class AppUtils {
 
     /** GETs url, or POSTs body as JSON when it is given, and gives the reply's text. */
     public static String fetch(String url, JSONObject body) throws IOException {
-        l.a0.a request = new l.a0.a();
-        request.b(url);
-        if (body != null) request.a(l.b0.a(l.v.a("application/json; charset=utf-8"), body.toString()));
-        try (l.d0 reply = AudioSourceManager.createHttpClient(false).a(request.a()).d().d()) {
-            return reply.i();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        if (body != null) request.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), body.toString()));
+        try (ResponseBody reply = AudioSourceManager.createHttpClient(false).newCall(request.build()).execute().body()) {
+            return reply.string();
         }
     }
 }

@@ -5,6 +5,10 @@ import com.elvelix.gratis.abb.model.ListItem;
 import com.elvelix.gratis.abb.model.MediaKind;
 import com.google.gson.Gson;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -36,11 +40,11 @@ public class SearchService {
     }
 
     /** One page of results, delivered on the main thread. */
-    public static k.a.q<Reply> search(String query, int page, String lang, String nextPageUrl) {
-        return k.a.q.a(() -> {
+    public static Single<Reply> search(String query, int page, String lang, String nextPageUrl) {
+        return Single.fromCallable(() -> {
             String url = AppContainer.getInstance().config.searchUrl + "?q=" + URLEncoder.encode(query, "UTF-8") + "&page=" + page + "&lang=" + lang
                     + (nextPageUrl != null ? "&next=" + URLEncoder.encode(nextPageUrl, "UTF-8") : "");
             return new Gson().fromJson(AppUtils.fetch(url, null), Reply.class);
-        }).b(k.a.a0.a.b()).a(k.a.t.b.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }
