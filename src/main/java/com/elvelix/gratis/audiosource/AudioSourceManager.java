@@ -361,7 +361,7 @@ public class AudioSourceManager {
                     listener.update(2, (int)(Math.random() * 30D + 64D));
                     for (int index = 0; index < info.getAudioFormats().size(); index++) {
                         YoutubeAudioFormat audioFormat = (YoutubeAudioFormat) info.getAudioFormats().get(index);
-                        if (audioFormat.getFormat().id == 256) {
+                        if (audioFormat.getFormat().id == MediaFormat.M4A.id) {
                             // check if url can be resolved
                             String url = audioFormat.getUrl();
                             Request.Builder reqBuilder = new Request.Builder();
@@ -400,7 +400,7 @@ public class AudioSourceManager {
                     }
                     for (int index = 0; index < info.getVideoFormats().size(); index++) {
                         YoutubeVideoFormat videoFormat = (YoutubeVideoFormat) info.getVideoFormats().get(index);
-                        if (videoFormat.getFormat().id == 0) {
+                        if (videoFormat.getFormat().id == MediaFormat.MPEG_4.id) {
                             item.getVideoStreams().add(new VideoStream(videoFormat.getUrl(), MediaFormat.getFormatById(videoFormat.getFormat().id), videoFormat.getResolution()));
                         }
                         logDebug("video: id=" + videoFormat.getFormat().id + " q:" + videoFormat.getQuality() + " - c:" + videoFormat.getCodec() + " - b:" + videoFormat.getBitrate() + " - u:" + videoFormat.getUrl());
@@ -479,20 +479,20 @@ public class AudioSourceManager {
                     if (kind == MediaKind.AUDIO_STREAM) {
                         if (extractorIndex.get() >= AppContainer.getInstance().config.extractors.audio.size()) {
                             isFinished.set(true);
-                            logDebug(String.format("end of extractors."));
+                            logDebug("end of extractors.");
                         }
                     } else if (extractorIndex.get() >= AppContainer.getInstance().config.extractors.video.size()) {
                         isFinished.set(true);
-                        logDebug(String.format("end of extractors."));
+                        logDebug("end of extractors.");
                     }
                     if (kind == MediaKind.AUDIO_STREAM) {
                         if (item.getAudioStreams().size() > 0) {
                             isFinished.set(true);
-                            logDebug(String.format("success!"));
+                            logDebug("success!");
                         }
                     } else if (item.getVideoStreams().size() > 0) {
                         isFinished.set(true);
-                        logDebug(String.format("success!"));
+                        logDebug("success!");
                     }
                     return result;
                 })

@@ -39,7 +39,7 @@ public class DownloadManager {
         MediaItem item = request.item;
         boolean audio = item.getKind() == MediaKind.AUDIO_STREAM;
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifications.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW));
         }
         int id = nextId++;
